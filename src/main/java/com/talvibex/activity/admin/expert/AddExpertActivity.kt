@@ -360,14 +360,14 @@ class AddExpertActivity : BaseActivity() {
             if (isProfilePicSelected)
                 Picasso.with(baseActivity).load(it.image)
                         .fit().placeholder(R.drawable.ic_profile_avatar).into(ivExpertProfile)
-            etName.text = toEditable(it.name)
+            etName.text = it.name.toEditable()
             // Any gender value other than "male" checks the female button.
             if (it.gender == "male")
                 rbMale.isChecked = true
             else
                 rbFemale.isChecked = true
-            etDescription.text = toEditable(it.description)
-            etRating.text = toEditable(it.rating)
+            etDescription.text = it.description.toEditable()
+            etRating.text = it.rating.toEditable()
         } ?: ToastShow.Short(baseActivity, "pass error")
     }
 
