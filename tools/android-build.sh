@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do
   dest=$target/classes
   case $(basename "$aar") in androidx.test*) dest=$target/test-classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$dest"; fi
   done
   if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
     # aapt v1 rejects <id name=.../>, format on android: attributes and forward @id/ references.
