@@ -1,12 +1,18 @@
 package com.talvibex;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.talvibex.rest.ApiClient;
 import com.talvibex.stub.ApiStubServer;
 
@@ -23,11 +29,30 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Does what Android does for the app before its first screen and points the app at a fresh
+     * stand-in server: Retrofit sees a Dalvik VM (so answers reach the main thread) and the
+     * manifest's content providers are created, as at process start.
+     */
+    static ApiStubServer startHost() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        Application app = RuntimeEnvironment.getApplication();
+        for (FirebaseApp stale : FirebaseApp.getApps(app)) {
+            stale.delete();
+        }
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
         ApiStubServer server = new ApiStubServer(0);
         System.setProperty(ApiClient.URL_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    @Test
+    public void start() throws Exception {
+        ApiStubServer server = startHost();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Activity activity = Robolectric.buildActivity(

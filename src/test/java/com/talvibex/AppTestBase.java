@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvibex.common.SessionManager;
-import com.talvibex.rest.ApiClient;
 import com.talvibex.stub.ApiStubServer;
 
 import org.junit.After;
@@ -44,18 +43,12 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    static {
-        // On a device Retrofit sees this VM name and hands answers to the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     protected ApiStubServer server;
     protected final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws IOException {
-        server = new ApiStubServer(0);
-        System.setProperty(ApiClient.URL_PROPERTY, server.baseUrl());
+    public void startServer() throws Exception {
+        server = AppStart.startHost();
     }
 
     @After

@@ -1,0 +1,54 @@
+package com.talvibex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.talvibex.activity.admin.AdminMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class OwnerHomeTest extends AppTestBase {
+
+    @Test
+    public void drawerSwitchesScreensAndBackTwiceExits() throws Exception {
+        String token = loginOwner();
+        seedExpert(token, "Anna");
+        seedExpert(token, "Bella");
+        AdminMainActivity home = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        assertEquals("Experts", text(home.getWindow().getDecorView(), R.id.tvDashBoardTitle));
+        RecyclerView experts = home.findViewById(R.id.rcvAdminExpert);
+        waitFor(() -> experts.getAdapter() != null);
+        assertEquals(2, experts.getAdapter().getItemCount());
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_add_expert).isVisible());
+        assertFalse(menu.findItem(R.id.action_filter).isVisible());
+
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_book_history, 0);
+        waitFor(() -> home.findViewById(R.id.rcvBookHistory) != null);
+        assertEquals("Booking history", text(home.getWindow().getDecorView(), R.id.tvDashBoardTitle));
+        home.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(menu.findItem(R.id.action_add_expert).isVisible());
+        assertTrue(menu.findItem(R.id.action_filter).isVisible());
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_expert, 0);
+        waitFor(() -> home.findViewById(R.id.rcvAdminExpert) != null);
+        assertEquals("Experts", text(home.getWindow().getDecorView(), R.id.tvDashBoardTitle));
+        home.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
