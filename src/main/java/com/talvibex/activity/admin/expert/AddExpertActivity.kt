@@ -106,7 +106,7 @@ class AddExpertActivity : BaseActivity() {
 
         if (etName.isEmpty())
             ToastShow.Short(applicationContext, Constant.EXPERT_NAME_EMPTY)
-        else if (etRating.isEmpty() || etRating.toInt() > 5)
+        else if (etRating.isEmpty() || etRating.toInt() !in 1..5)
             ToastShow.Short(applicationContext, Constant.EXPERT_RATING_EMPTY)
         else if (etDescription.isEmpty())
             ToastShow.Short(applicationContext, Constant.EXPERT_DESCRIPTION_EMPTY)
