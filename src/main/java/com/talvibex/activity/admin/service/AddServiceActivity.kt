@@ -481,7 +481,7 @@ class AddServiceActivity : BaseActivity() {
 
         Log.d(TAG, "compressFile Width :" + bmp!!.width + " Height :" + bmp.height)
 
-        val folder = File(Environment.getExternalStorageState().toString() + "/" + IMAGE_DIRECTORY)
+        val folder = File(Environment.getExternalStorageDirectory().toString() + "/" + IMAGE_DIRECTORY)
         if (!folder.exists()) {
             val dirCreated = folder.mkdirs()
             Log.d(TAG, "compressFile: dirCreated >> $dirCreated")
