@@ -32,12 +32,12 @@ class ServiceListAdapter(val context: Context, val list: List<BookingServices>) 
             // The amount is shown as stored, with the cedi sign appended after it.
             tvCost.text = model.totalCost + " GH\u20b5"
 
-            // Duration is derived from the cost value, split into hours and minutes
-            val cost = model.totalCost.toDouble().toInt()
-            if (cost > 0) {
+            // The booked minutes (duration times quantity), split into hours and minutes
+            val duration = model.totalDuration.toDouble().toInt()
+            if (duration > 0) {
                 // Example: a value of 135 gives 2 and 15, shown as "2hrs 15min".
-                val uptoHr: Int = cost / 60
-                val uptoMin: Int = cost % 60
+                val uptoHr: Int = duration / 60
+                val uptoMin: Int = duration % 60
                 tvDuration.text = "${uptoHr}hrs $uptoMin" + "min"
             }
             tvType.text = model.serviceName
