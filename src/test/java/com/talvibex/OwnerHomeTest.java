@@ -33,6 +33,9 @@ public class OwnerHomeTest extends AppTestBase {
         assertTrue(menu.findItem(R.id.action_add_expert).isVisible());
         assertFalse(menu.findItem(R.id.action_filter).isVisible());
 
+        // No Google Play services here: the token request fails and the app's own failure path runs.
+        waitForToast("Can not get the fcm token");
+
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_book_history, 0);
         waitFor(() -> home.findViewById(R.id.rcvBookHistory) != null);
