@@ -47,18 +47,13 @@ public class OwnerServicesTest extends AppTestBase {
         waitFor(() -> detail.findViewById(R.id.mainGroup).getVisibility() == View.VISIBLE);
     }
 
-    private static void fill(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static RecyclerView slots(AddServiceActivity form) {
         return form.findViewById(R.id.rcvSelectedImage);
     }
 
     private static void pick(AddServiceActivity form, int slot, Uri picture) {
         row(slots(form), slot).performClick();
-        Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+        pick((Activity) form, picture);
     }
 
     private JsonArray services() throws Exception {

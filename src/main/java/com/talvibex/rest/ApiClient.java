@@ -1,8 +1,5 @@
 package com.talvibex.rest;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -21,10 +18,9 @@ public class ApiClient {
         String baseUrl = System.getProperty(URL_PROPERTY, BASE_URL);
         // Rebuilt only when the setting has changed since the last call.
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            Gson gson = new GsonBuilder().setLenient().create();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return retrofit;
