@@ -129,6 +129,13 @@ public class AppointmentTest extends AppTestBase {
         JsonObject braids = stored.getAsJsonArray("booking_services").get(0).getAsJsonObject();
         assertEquals(2, braids.get("quantity").getAsInt());
         assertEquals(180, braids.get("totalDuration").getAsInt());
+
+        appointment.findViewById(R.id.ivBookingDetail).performClick();
+        ExpertAvailabilityActivity availability = next(appointment, ExpertAvailabilityActivity.class);
+        RecyclerView slots = availability.findViewById(R.id.rcvAdminExpert);
+        waitFor(() -> slots.getAdapter().getItemCount() == 2);
+        assertEquals("02:15", text(row(slots, 1), R.id.tvAppointmentEndTime));
+        assertEquals("pending", text(row(slots, 1), R.id.tvAppointmentStatus));
     }
 
     @Test
