@@ -157,6 +157,15 @@ public abstract class AppTestBase {
                 .build()).getAsJsonObject("data").get("id").getAsInt();
     }
 
+    /** A booking of two Braids (100, 180 minutes) as AppointmentActivity posts it; returns its id. */
+    protected String seedBooking(int expertId, String name, String start, String end) throws IOException {
+        return form("appointment/add", "name", name, "mobile", "0241234567", "gender", "Female", "location", "Accra",
+                "requirements", "Long braids", "start_time", start, "end_time", end, "cost", "100", "duration", "180",
+                "expertName", "Anna", "expert_id", String.valueOf(expertId), "services",
+                "[{\"serviceName\":\"Braids\",\"category_id\":\"1\",\"quantity\":2,\"totalCost\":100,\"totalDuration\":180}]")
+                .getAsJsonObject("data").get("id").getAsString();
+    }
+
     protected static MultipartBody.Builder multipart(String... keyValues) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -157,18 +157,11 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("No Bookings!", text(availability.getWindow().getDecorView(), R.id.tvNoRecord));
     }
 
-    private String book(String start, String end) throws Exception {
-        return form("appointment/add", "name", "Cara", "mobile", "024", "gender", "Female", "location", "Accra",
-                "start_time", start, "end_time", end, "cost", "50", "duration", "90", "expertName", "Anna",
-                "expert_id", String.valueOf(anna),
-                "services", "[{\"serviceName\":\"Braids\",\"category_id\":\"1\",\"quantity\":1,\"totalCost\":50,\"totalDuration\":90}]").getAsJsonObject("data").get("id").getAsString();
-    }
-
     @Test
     public void availabilityGroupsAppointmentsByDayWithStatusColours() throws Exception {
-        book("2031-01-16 09:00:00", "2031-01-16 10:30:00");
-        String first = book("2031-01-15 10:30:00", "2031-01-15 12:00:00");
-        book("2031-01-15 13:00:00", "2031-01-15 14:30:00");
+        seedBooking(anna, "Cara", "2031-01-16 09:00:00", "2031-01-16 10:30:00");
+        String first = seedBooking(anna, "Cara", "2031-01-15 10:30:00", "2031-01-15 12:00:00");
+        seedBooking(anna, "Cara", "2031-01-15 13:00:00", "2031-01-15 14:30:00");
         form("appointment/confirmAppointment", "token", token, "id", first, "status", "accept");
 
         Intent intent = new Intent(context, ExpertAvailabilityActivity.class)

@@ -28,20 +28,12 @@ public class BookingHistoryTest extends AppTestBase {
     private String token;
     private String second;
 
-    private String book(String name, String start, String end) throws Exception {
-        return form("appointment/add", "name", name, "mobile", "0241234567", "gender", "Female", "location", "Accra",
-                "requirements", "Long braids", "start_time", start, "end_time", end, "cost", "100", "duration", "180",
-                "expertName", "Anna", "expert_id", "1", "services",
-                "[{\"serviceName\":\"Braids\",\"category_id\":\"1\",\"quantity\":2,\"totalCost\":100,\"totalDuration\":180}]")
-                .getAsJsonObject("data").get("id").getAsString();
-    }
-
     @Before
     public void bookings() throws Exception {
         token = loginOwner();
-        seedExpert(token, "Anna");
-        book("Cara", "2031-01-15 10:30:00", "2031-01-15 13:30:00");
-        second = book("Dina", "2031-01-16 14:00:00", "2031-01-16 17:00:00");
+        int anna = seedExpert(token, "Anna");
+        seedBooking(anna, "Cara", "2031-01-15 10:30:00", "2031-01-15 13:30:00");
+        second = seedBooking(anna, "Dina", "2031-01-16 14:00:00", "2031-01-16 17:00:00");
     }
 
     private static RecyclerView history(AdminMainActivity home) {
