@@ -1,18 +1,22 @@
 package com.talvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 
 import com.talvibex.utils.DownloadUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -40,7 +44,19 @@ public class DownloadShareTest extends AppTestBase {
         assertEquals("Bearer t", request.getRequestHeaders().get(0).second);
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        complete(id);
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            // What Android turns on for apps at this target: a file:// Uri leaving the app throws.
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+                    .detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        }
+        try {
+            complete(id);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
+        // DownloadUtil logs what the share threw; Robolectric records the chooser all the same.
+        assertTrue(ShadowLog.getLogsForTag("DownloadUtil").stream().noneMatch(log -> log.throwable != null));
         Intent chooser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
