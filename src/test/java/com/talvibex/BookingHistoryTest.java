@@ -11,17 +11,24 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talvibex.activity.admin.AdminMainActivity;
+import com.talvibex.activity.adapter.BookHistoryAdapter;
+import com.talvibex.activity.adapter.ExpertAvailabilityAdapter;
 import com.talvibex.activity.admin.booking.BookingDetailActivity;
+import com.talvibex.model.BookItemInfo;
+import com.talvibex.model.ExpertAppointmentInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 public class BookingHistoryTest extends AppTestBase {
 
@@ -86,6 +93,33 @@ public class BookingHistoryTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Dina", text(row(list, 1), R.id.tvCustomerName));
         assertEquals(context.getColor(R.color.book_red), background(row(list, 1)));
+
+        // None is confirmed: the rejected rows must not stay as if they matched.
+        home.findViewById(R.id.action_filter).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void typeTwoItemsBindAsDayHeadersInBothLists() {
+        Activity activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        BookItemInfo booking = new BookItemInfo();
+        booking.setType(2);
+        booking.setDateOfAppointment("2031-01-15");
+        BookHistoryAdapter history = new BookHistoryAdapter(activity, Collections.singletonList(booking));
+        RecyclerView.ViewHolder header = history.createViewHolder(parent, 2);
+        history.bindViewHolder(header, 0);
+        assertEquals("Wed, Jan 15, 2031", text(header.itemView, R.id.tvBookTimeHeader));
+
+        ExpertAppointmentInfo slot = new ExpertAppointmentInfo();
+        slot.setType(2);
+        slot.setDateOfAppointment("2031-01-16");
+        ExpertAvailabilityAdapter availability = new ExpertAvailabilityAdapter(activity, Collections.singletonList(slot));
+        header = availability.createViewHolder(parent, 2);
+        availability.bindViewHolder(header, 0);
+        assertEquals("Thu, Jan 16, 2031", text(header.itemView, R.id.tvBookTimeHeader));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class BookHistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, R
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = items.get(position).getType();
-        if (viewType == 0) {
+        if (viewType == 0 || viewType == 2) {
             ((BookHeaderViewHolder) holder).setData(items.get(position));
         } else if (viewType == 1) {
             ((BookViewHolder) holder).setData(items.get(position));

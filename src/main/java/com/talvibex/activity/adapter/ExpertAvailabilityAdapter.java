@@ -35,10 +35,10 @@ public class ExpertAvailabilityAdapter extends StickyAdapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // The item's type picks the holder. Type 0 is bound as a day header, and every other type
-        // is bound as an appointment row.
+        // The item's type picks the holder as onCreateViewHolder does. Types 0 and 2 are bound as a
+        // day header, and every other type is bound as an appointment row.
         int type = items.get(i).getType();
-        if (type == 0) {
+        if (type == 0 || type == 2) {
             ((BookHeaderViewHolder) viewHolder).setData(items.get(i));
         } else if (type == 1) {
             ((AppointmentViewHolder) viewHolder).setData(items.get(i));

@@ -122,9 +122,9 @@ class BookingHistoryFragment : BaseFragment() {
     // Builds the adapter list with a date header inserted before each new appointment date
     private fun headerItemList() {
         Log.e(TAG, "headerItemList: ")
-        // An empty result leaves the adapter list and decorator as they were.
+        // Every result replaces the shown list, so an empty one leaves it empty.
+        clearAdapter()
         if (bookItemList.size > 0) {
-            clearAdapter()
             var currentItemSectionPosition = 0
             var headerTime = ""
             var numberOfHeader = 0
