@@ -26,10 +26,10 @@ class LogoutDialog(): BottomSheetDialogFragment() {
 
             // This opens the login screen and finishes only the host activity. activity!! throws
             // if the sheet is no longer attached.
+            SessionManager(activity).clearSession()
             startActivity(Intent(activity, LogInActivity::class.java))
             activity!!.finish()
         }
-        SessionManager(activity).clearSession()
         return view
     }
 
