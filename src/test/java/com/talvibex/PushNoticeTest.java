@@ -34,6 +34,11 @@ public class PushNoticeTest extends AppTestBase {
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class, open).setup().get();
         assertEquals("Cara", text(detail.getWindow().getDecorView(), R.id.tvCustomerName));
         assertEquals(7, ((BookItemInfo) open.getParcelableExtra("bookInfo")).getId().intValue());
+
+        // A second booking while the first notice is untapped: its notice opens the second one.
+        service.onMessageReceived(new RemoteMessage.Builder("owner").addData("id", "8").addData("name", "Dina").build());
+        open = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(8, ((BookItemInfo) open.getParcelableExtra("bookInfo")).getId().intValue());
     }
 
     @Test
