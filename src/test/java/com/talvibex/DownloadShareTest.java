@@ -1,6 +1,7 @@
 package com.talvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.StrictMode;
 
 import com.talvibex.utils.DownloadUtil;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 
 public class DownloadShareTest extends AppTestBase {
@@ -35,9 +38,14 @@ public class DownloadShareTest extends AppTestBase {
     }
 
     @Test
-    public void finishedDownloadIsSharedAndFailedOneToasts() {
+    public void finishedDownloadIsSharedAndFailedOneToasts() throws Exception {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        // An earlier export of the same name, where DownloadManager saves the new one.
+        File earlier = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), DownloadUtil.FILE_PATH + "report.pdf");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile());
         long id = download("http://127.0.0.1/report.pdf", "report.pdf");
+        assertFalse(earlier.exists());
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
         assertEquals(Uri.parse("http://127.0.0.1/report.pdf"), request.getUri());
         assertEquals("report.pdf", request.getTitle().toString());

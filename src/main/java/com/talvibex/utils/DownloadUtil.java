@@ -32,9 +32,9 @@ public class DownloadUtil {
     public Long downloadFile(Context context, String url, Map<String, String> headers, String path, String fileName) {
         Log.v(TAG, "downloadFile : url " + url + "  " + "Name: " + fileName);
 
-        // Deletes any earlier file at this path before enqueueing, so an old copy is not left
-        // behind.
-        File file = new File(Environment.getExternalStorageDirectory() + path + fileName);
+        // Deletes any earlier file where the request below saves it before enqueueing, so an old
+        // copy is not left behind.
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), path + fileName);
         Log.d(TAG, "downloadFile: path : " + file.getAbsolutePath());
         if (file.exists()) {
             boolean rst = file.delete();
