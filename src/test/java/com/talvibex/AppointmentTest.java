@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talvibex.activity.admin.booking.ExpertAvailabilityActivity;
 import com.talvibex.activity.admin.expert.ExpertDetailActivity;
@@ -25,6 +26,8 @@ import com.talvibex.activity.user.AppointmentActivity;
 import com.talvibex.activity.user.TermsConditionActivity;
 import com.talvibex.common.Constant;
 import com.talvibex.common.SessionManager;
+import com.talvibex.model.ExpertInfo;
+import com.talvibex.model.ServiceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,12 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("Braids, ", text(screen, R.id.tvServiceType));
         assertEquals("100 GH\u20b5", text(screen, R.id.tvServiceCost));
         assertEquals("3hrs 0min", text(screen, R.id.tvServiceDuration));
+
+        // Saving a list that holds nothing gives back an empty selection.
+        SelectedServiceListActivity none = Robolectric.buildActivity(SelectedServiceListActivity.class).setup().get();
+        none.findViewById(R.id.tvSave).performClick();
+        shadowOf(appointment).receiveResult(request, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        assertEquals("-", text(screen, R.id.tvServiceType));
     }
 
     @Test
@@ -136,6 +145,25 @@ public class AppointmentTest extends AppTestBase {
         waitFor(() -> slots.getAdapter().getItemCount() == 2);
         assertEquals("02:15", text(row(slots, 1), R.id.tvAppointmentEndTime));
         assertEquals("pending", text(row(slots, 1), R.id.tvAppointmentStatus));
+    }
+
+    @Test
+    public void singleServiceIsBookedWithoutAList() throws Exception {
+        JsonObject expert = form("service/allByExpert", "expertId", String.valueOf(anna)).getAsJsonObject("data");
+        Intent intent = new Intent(context, AppointmentActivity.class)
+                .putExtra("editServiceInfo", new Gson().fromJson(expert.getAsJsonArray("services").get(0), ServiceInfo.class))
+                .putExtra("editExpertInfo", new Gson().fromJson(expert, ExpertInfo.class));
+        AppointmentActivity appointment = Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+        ((CheckBox) appointment.findViewById(R.id.cbAcceptTerms)).setChecked(true);
+        pickDate(appointment);
+        fill(appointment, R.id.etName, "Cara");
+        fill(appointment, R.id.etNumber, "0241234567");
+        fill(appointment, R.id.etLocation, "Accra");
+        appointment.findViewById(R.id.tvBookNow).performClick();
+        waitForToast("Appointment booked successfully");
+        JsonObject stored = form("appointment/list", "token", token, "status", "all").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("2031-01-15 12:00:00", stored.get("end_time").getAsString());
+        assertEquals("50", stored.get("cost").getAsString());
     }
 
     @Test

@@ -108,6 +108,11 @@ public class ClientBookingTest extends AppTestBase {
         ExpertDetailActivity detail = annaDetail();
         detail.findViewById(R.id.tvScheduleAppointment).performClick();
         assertEquals("No Service Selected", ShadowToast.getTextOfLatestToast());
+        // Tapped while the services are still loading.
+        ShadowToast.reset();
+        Robolectric.buildActivity(ExpertDetailActivity.class, detail.getIntent()).create().get()
+                .findViewById(R.id.tvScheduleAppointment).performClick();
+        assertEquals("No Service Selected", ShadowToast.getTextOfLatestToast());
 
         RecyclerView services = detail.findViewById(R.id.rcvService);
         ((CheckBox) row(services, 0).findViewById(R.id.cbServiceSelected)).setChecked(true);
@@ -128,6 +133,11 @@ public class ClientBookingTest extends AppTestBase {
         detail.findViewById(R.id.tvScheduleAppointment).performClick();
         AppointmentActivity appointment = next(detail, AppointmentActivity.class);
         assertEquals("Manicure, ", text(appointment.getWindow().getDecorView(), R.id.tvServiceType));
+
+        // Anna has no makeup service: the nails rows give way to the no-record label.
+        filter(detail, R.id.cbMakeUp);
+        waitFor(() -> detail.findViewById(R.id.tvNoRecord).getVisibility() == View.VISIBLE);
+        assertEquals(0, serviceCount(detail));
         detail.onBackPressed();
         assertEquals("1", Constant.categoryId);
     }

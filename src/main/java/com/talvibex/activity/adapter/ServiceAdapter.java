@@ -155,12 +155,14 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ExpertVi
             tvServiceTitle.setText(serviceInfo.getName());
 
             // Duration is in whole minutes, e.g. 135 → "2hrs 15min". For 0 or less,
-            // tvServiceDuration is not set.
+            // tvServiceDuration is left blank.
             int duration = Integer.parseInt(serviceInfo.getDuration());
             if (duration > 0) {
                 int hrs = duration / 60;
                 int min = duration % 60;
                 tvServiceDuration.setText(hrs + "hrs "+min+"min");
+            } else {
+                tvServiceDuration.setText("");
             }
             tvServiceChargeValue.setText(serviceInfo.getCost());
 

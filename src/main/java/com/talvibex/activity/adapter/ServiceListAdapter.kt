@@ -39,6 +39,8 @@ class ServiceListAdapter(val context: Context, val list: List<BookingServices>) 
                 val uptoHr: Int = duration / 60
                 val uptoMin: Int = duration % 60
                 tvDuration.text = "${uptoHr}hrs $uptoMin" + "min"
+            } else {
+                tvDuration.text = ""
             }
             tvType.text = model.serviceName
 

@@ -265,7 +265,8 @@ class AppointmentActivity : BaseActivity() {
             location.isEmpty() -> Constant.valid_location
             else -> ""
         }
-        if (serviceInfoList.isNullOrEmpty()) {
+        // This path books the single serviceInfo; serviceInfoList belongs to the multi-service path.
+        if (!this::serviceInfo.isInitialized) {
             ToastShow.Short(this, "No service selected")
             return
         }

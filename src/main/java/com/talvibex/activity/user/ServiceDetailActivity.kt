@@ -183,7 +183,7 @@ class ServiceDetailActivity: BaseActivity() {
                         val horzMargin = pageWidth * (1 - scaleFactor) / 2
                         // This shifts the shrunken page back toward the centre so the gap left by
                         // scaling is partly closed.
-                        translationX = if (position < 0)  horzMargin - vertMargin / 2 else  horzMargin + vertMargin / 2
+                        translationX = if (position < 0)  horzMargin - vertMargin / 2 else  -horzMargin + vertMargin / 2
 
                         // Scale the page down (between MIN_SCALE and 1)
                         scaleX = scaleFactor

@@ -72,8 +72,9 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
 
         tvScheduleAppointment?.setOnClickListener {
             println("----** tvScheduleAppointmentClick")
-            // Every service's checked flag must be non-null, or !! throws.
-            val list = serviceAdapter.getAllServices().filter { it.checked!! }
+            // Every service's checked flag must be non-null, or !! throws. Before the services
+            // have loaded there is nothing to book.
+            val list = if (::serviceAdapter.isInitialized) serviceAdapter.getAllServices().filter { it.checked!! } else emptyList()
 
             if(list.isNotEmpty()){
                 val intent = Intent(baseActivity, AppointmentActivity::class.java)
@@ -260,15 +261,13 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
         rcvService.setHasFixedSize(true)
         // services must be non-null here even though the message above checks for null.
         serviceInfoList = expertInfo.services!!
+        // The adapter always shows the new list, so an empty result replaces an earlier one.
+        serviceAdapter = ServiceAdapter(baseActivity, serviceInfoList, isOwnerLogin())
+        rcvService.adapter = serviceAdapter
+        serviceAdapter.setOnItemClickEventListener(this)
         val tvNoRecord = findViewById<CustomTextView>(R.id.tvNoRecord)
         if (serviceInfoList.size > 0) {
             tvNoRecord.visibility = View.GONE
-            serviceAdapter = ServiceAdapter(baseActivity, serviceInfoList, isOwnerLogin())
-            rcvService.adapter = serviceAdapter
-
-            serviceAdapter.setOnItemClickEventListener(this)
-        } else if(::serviceAdapter.isInitialized && serviceAdapter.itemCount > 0){
-            return
         } else {
             tvNoRecord.text = "No Services!"
             tvNoRecord.visibility = View.VISIBLE

@@ -58,10 +58,11 @@ class SelectedServiceListActivity : AppCompatActivity(), ServiceAdapter.OnItemCl
             View.OnClickListener {
             override fun onClick(v: View?) {
                 val returnIntent: Intent = Intent()
-                // Returns the adapter's current list, so rows removed with Delete are left out.
-                // The key matches the one read in getIntentData.
+                // Returns the adapter's current list, so rows removed with Delete are left out, or
+                // an empty list when there was none to show. The key matches the one read in
+                // getIntentData.
                 returnIntent.putParcelableArrayListExtra(
-                    "serviceInfoList", serviceAdapter.getAllServices() as ArrayList<out Parcelable>
+                    "serviceInfoList", (if (::serviceAdapter.isInitialized) serviceAdapter.getAllServices() else ArrayList<ServiceInfo>()) as ArrayList<out Parcelable>
                 )
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
