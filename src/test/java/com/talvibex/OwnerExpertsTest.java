@@ -141,6 +141,19 @@ public class OwnerExpertsTest extends AppTestBase {
         waitFor(add::isFinishing);
         JsonObject eve = form("expert/all", "token", token).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(750, pngWidth(upload(eve)));
+
+        // A file that can't be decoded is sent as picked.
+        Uri damaged = TestImages.damaged("damaged.jpg");
+        add = Robolectric.buildActivity(AddExpertActivity.class, intent).setup().get();
+        fill(add, R.id.etName, "Fay");
+        fill(add, R.id.etRating, "4");
+        fill(add, R.id.etDescription, "Nails");
+        add.findViewById(R.id.ivExpertProfileEdit).performClick();
+        pick(add, damaged);
+        add.findViewById(R.id.tvSave).performClick();
+        waitFor(add::isFinishing);
+        JsonObject fay = form("expert/all", "token", token).getAsJsonArray("data").get(1).getAsJsonObject();
+        assertEquals(TestImages.size(damaged), upload(fay).length);
     }
 
     @Test

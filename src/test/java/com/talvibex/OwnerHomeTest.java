@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talvibex.activity.admin.AdminMainActivity;
+import com.talvibex.rest.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class OwnerHomeTest extends AppTestBase {
 
@@ -44,6 +48,17 @@ public class OwnerHomeTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(menu.findItem(R.id.action_add_expert).isVisible());
         assertTrue(menu.findItem(R.id.action_filter).isVisible());
+
+        // The experts list is left before the server answers it (the server waits on its lock).
+        synchronized (server) {
+            drawer.getMenu().performIdentifierAction(R.id.nav_expert, 0);
+            waitFor(() -> home.findViewById(R.id.rcvAdminExpert) != null);
+            drawer.getMenu().performIdentifierAction(R.id.nav_book_history, 0);
+            waitFor(() -> home.findViewById(R.id.rcvAdminExpert) == null);
+        }
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         drawer.getMenu().performIdentifierAction(R.id.nav_expert, 0);
         waitFor(() -> home.findViewById(R.id.rcvAdminExpert) != null);

@@ -1,6 +1,7 @@
 package com.talvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvibex.activity.admin.expert.ExpertDetailActivity;
 import com.talvibex.activity.admin.service.AddServiceActivity;
+import com.talvibex.rest.ApiClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 public class OwnerServicesTest extends AppTestBase {
 
@@ -84,6 +88,8 @@ public class OwnerServicesTest extends AppTestBase {
         save.performClick();
         assertEquals("Enter service type", ShadowToast.getTextOfLatestToast());
         fill(add, R.id.etServiceType, "Gel nails");
+        save.performClick();
+        assertEquals("Enter service duration", ShadowToast.getTextOfLatestToast());
         fill(add, R.id.etServiceDurationHrs, "1");
         fill(add, R.id.etServiceDurationMin, "75");
         save.performClick();
@@ -98,6 +104,20 @@ public class OwnerServicesTest extends AppTestBase {
         assertEquals(4, slots(add).getAdapter().getItemCount());
         row(slots(add), 1).findViewById(R.id.ivRemove).performClick();
         assertEquals(View.GONE, row(slots(add), 1).findViewById(R.id.ivRemove).getVisibility());
+
+        // A server error answers the save: the form stays open for another try.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(ApiClient.URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/api/");
+        save.performClick();
+        waitForToast("Response Failure");
+        failing.stop(0);
+        System.setProperty(ApiClient.URL_PROPERTY, server.baseUrl());
+        assertFalse(add.isFinishing());
         save.performClick();
         waitFor(add::isFinishing);
 
@@ -158,8 +178,11 @@ public class OwnerServicesTest extends AppTestBase {
         fill(add, R.id.etServiceDurationMin, "0");
         fill(add, R.id.etServiceCost, "50");
         pick(add, 0, TestImages.picture("large.png", 1500, 1500, true));
+        // A file that can't be decoded is sent as picked.
+        pick(add, 1, TestImages.damaged("damaged.jpg"));
         add.findViewById(R.id.tvSave).performClick();
         waitFor(add::isFinishing);
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "TalviBex").list().length);
+        assertEquals(2, services().get(0).getAsJsonObject().getAsJsonArray("images").size());
     }
 }

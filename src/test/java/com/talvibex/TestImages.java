@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,6 +39,16 @@ public class TestImages extends ContentProvider {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.parse("content://" + AUTHORITY + "/" + name);
+    }
+
+    /** A large file that is no picture, as a damaged one would be; decoding it gives null, as on a device. */
+    static Uri damaged(String name) throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri uri = picture(name, 1, 1, false);
+        byte[] bytes = new byte[3 * 1024 * 1024];
+        java.util.Arrays.fill(bytes, (byte) 7);
+        java.nio.file.Files.write(new File(folder, name).toPath(), bytes);
+        return uri;
     }
 
     static long size(Uri uri) {

@@ -246,11 +246,10 @@ class AddExpertActivity : BaseActivity() {
             Log.d(TAG, "prepareFilePartArray: survey image " + i + " path >> " + uri)
             val file = PathUtil.getFile(this, uri)
             val filenew = getFileToUpload(file)
-            val requestFile = RequestBody.create(MediaType.parse(contentResolver.getType(uri)), filenew!!)
+            val requestFile = RequestBody.create(MediaType.parse(if (filenew == file) contentResolver.getType(uri) else "image/png"), filenew!!)
 
-            // The part uses the original file's name even when the uploaded bytes come from the
-            // compressed copy.
-            filePart[i] = MultipartBody.Part.createFormData("image", file.name, requestFile)
+            // A compressed copy is sent under its own PNG name and type.
+            filePart[i] = MultipartBody.Part.createFormData("image", filenew.name, requestFile)
         }
         return filePart
     }
@@ -323,8 +322,10 @@ class AddExpertActivity : BaseActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        // A file that can't be decoded has no compressed copy; getFileToUpload sends it as picked.
+        if (bitmap == null) return null
 
-        Log.d(TAG, "compressFile Width :" + bitmap!!.width + " Height :" + bitmap.height)
+        Log.d(TAG, "compressFile Width :" + bitmap.width + " Height :" + bitmap.height)
 
         // Save the bitmap to a file in the image directory.
         var newFile: File? = null

@@ -60,9 +60,11 @@ class ExpertsFragment : BaseFragment() {
                     call: Call<ExpertListResponse?>,
                     response: Response<ExpertListResponse?>
                 ) {
-                    // Hidden before the null check, so every response path clears the spinner.
+                    // Hidden before the null checks, so every response path clears the spinner. An
+                    // answer that comes after the screen's view is gone has nothing to fill.
                     hideProgressBar()
                     val expertListResponse: ExpertListResponse = response.body() ?: return
+                    if (view == null) return
                     // On success the no-record label is hidden even when data is empty; only
                     // success=false shows it.
                     if (expertListResponse.success) {

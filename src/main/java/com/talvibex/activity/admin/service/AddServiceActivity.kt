@@ -142,7 +142,7 @@ class AddServiceActivity : BaseActivity() {
             errorMessage = "Select service category"
         } else if (name.isEmpty()) {
             errorMessage = "Enter service type"
-        } else if (duration.toString().isEmpty()) {
+        } else if (duration == 0) {
             errorMessage = "Enter service duration"
         } else if (cost.isEmpty()) {
             errorMessage = "Enter service cost"
@@ -189,8 +189,10 @@ class AddServiceActivity : BaseActivity() {
                     response: Response<AddServiceResponse>
                 ) {
                     hideProgressBar()
-                    val addServiceResponse: AddServiceResponse? = response.body()!!
-                    ToastShow.Short(baseActivity, addServiceResponse!!.message)
+                    // A null body (a non-2xx reply or an unreadable one) leaves the form open.
+                    val addServiceResponse: AddServiceResponse = response.body()
+                        ?: return ToastShow.Short(baseActivity, "Response Failure")
+                    ToastShow.Short(baseActivity, addServiceResponse.message)
                     // Only a successful response closes the screen with RESULT_OK. Otherwise the
                     // message is shown and the form stays open.
                     if (addServiceResponse.success) {
@@ -388,14 +390,15 @@ class AddServiceActivity : BaseActivity() {
             val mFile = PathUtil.getFile(this, uri)
             val finalMFile = getFileToUpload(mFile)
 
-            // The part's media type comes from the content resolver for the picked URI.
-            val mediaType = contentResolver.getType(uri)
+            // The part's media type comes from the content resolver for the picked URI, or is PNG
+            // for a compressed copy.
+            val mediaType = if (finalMFile == mFile) contentResolver.getType(uri) else "image/png"
             val mimeType = RequestBody.create(MediaType.parse(mediaType), finalMFile)
 
             parts[i] =
                 MultipartBody.Part.createFormData(
                     "images[]",
-                    mFile.name, mimeType
+                    finalMFile.name, mimeType
                 )
         }
         return parts
@@ -478,8 +481,10 @@ class AddServiceActivity : BaseActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        // A file that can't be decoded has no compressed copy; getFileToUpload sends it as picked.
+        if (bmp == null) return null
 
-        Log.d(TAG, "compressFile Width :" + bmp!!.width + " Height :" + bmp.height)
+        Log.d(TAG, "compressFile Width :" + bmp.width + " Height :" + bmp.height)
 
         val folder = File(Environment.getExternalStorageDirectory().toString() + "/" + IMAGE_DIRECTORY)
         if (!folder.exists()) {
