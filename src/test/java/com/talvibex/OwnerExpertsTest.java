@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvibex.activity.admin.AdminMainActivity;
 import com.talvibex.activity.admin.booking.ExpertAvailabilityActivity;
@@ -126,34 +127,30 @@ public class OwnerExpertsTest extends AppTestBase {
         expertList(home, 1);
     }
 
+    /** Adds an expert with the given picture through the form; returns the server's record. */
+    private JsonObject addWithPicture(String name, Uri picture) throws Exception {
+        Intent intent = new Intent(context, AddExpertActivity.class).putExtra("page_title", "Add Expert");
+        AddExpertActivity add = Robolectric.buildActivity(AddExpertActivity.class, intent).setup().get();
+        fill(add, R.id.etName, name);
+        fill(add, R.id.etRating, "4");
+        fill(add, R.id.etDescription, "Nails");
+        add.findViewById(R.id.ivExpertProfileEdit).performClick();
+        pick(add, picture);
+        add.findViewById(R.id.tvSave).performClick();
+        waitFor(add::isFinishing);
+        JsonArray experts = form("expert/all", "token", token).getAsJsonArray("data");
+        return experts.get(experts.size() - 1).getAsJsonObject();
+    }
+
     @Test
     public void largePicturesAreScaledDownBeforeUpload() throws Exception {
         Uri large = TestImages.picture("large.png", 1500, 1500, true);
         assertTrue(TestImages.size(large) >= 2 * 1024 * 1024);
-        Intent intent = new Intent(context, AddExpertActivity.class).putExtra("page_title", "Add Expert");
-        AddExpertActivity add = Robolectric.buildActivity(AddExpertActivity.class, intent).setup().get();
-        fill(add, R.id.etName, "Eve");
-        fill(add, R.id.etRating, "4");
-        fill(add, R.id.etDescription, "Nails");
-        add.findViewById(R.id.ivExpertProfileEdit).performClick();
-        pick(add, large);
-        add.findViewById(R.id.tvSave).performClick();
-        waitFor(add::isFinishing);
-        JsonObject eve = form("expert/all", "token", token).getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals(750, pngWidth(upload(eve)));
+        assertEquals(750, pngWidth(upload(addWithPicture("Eve", large))));
 
         // A file that can't be decoded is sent as picked.
         Uri damaged = TestImages.damaged("damaged.jpg");
-        add = Robolectric.buildActivity(AddExpertActivity.class, intent).setup().get();
-        fill(add, R.id.etName, "Fay");
-        fill(add, R.id.etRating, "4");
-        fill(add, R.id.etDescription, "Nails");
-        add.findViewById(R.id.ivExpertProfileEdit).performClick();
-        pick(add, damaged);
-        add.findViewById(R.id.tvSave).performClick();
-        waitFor(add::isFinishing);
-        JsonObject fay = form("expert/all", "token", token).getAsJsonArray("data").get(1).getAsJsonObject();
-        assertEquals(TestImages.size(damaged), upload(fay).length);
+        assertEquals(TestImages.size(damaged), upload(addWithPicture("Fay", damaged)).length);
     }
 
     @Test
