@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A booking. type and sectionPosition place it in the day-grouped history list, where
- * type 0 rows are the day headers that carry dateOfAppointment.
+ * Section.HEADER rows are the day headers that carry dateOfAppointment.
  */
 public class BookItemInfo implements Parcelable {
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One of an expert's appointments in the availability list; type 0 rows are day headers.
+ * One of an expert's appointments in the availability list; Section.HEADER rows are day headers.
  */
 public class ExpertAppointmentInfo implements Parcelable {
 

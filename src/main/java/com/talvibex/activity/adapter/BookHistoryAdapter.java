@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvibex.R;
 import com.talvibex.model.BookItemInfo;
 import com.talvibex.model.BookingServices;
+import com.talvibex.model.Section;
 import com.talvibex.utils.DateUtil;
 import com.talvibex.widget.CustomTextView;
 import com.shuhart.stickyheader.StickyAdapter;
@@ -38,8 +39,8 @@ public class BookHistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, R
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // Types 0 and 2 use the header layout. Every other type uses the booking row layout.
-        if (viewType == 0 || viewType == 2) {
+        // Both header types use the header layout. Every other type uses the booking row layout.
+        if (viewType == Section.HEADER || viewType == Section.CUSTOM_HEADER) {
             //section header layout
             holder = new BookHeaderViewHolder(inflater.inflate(R.layout.adapter_booking_header, parent, false));
         } else {
@@ -52,9 +53,9 @@ public class BookHistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, R
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = items.get(position).getType();
-        if (viewType == 0 || viewType == 2) {
+        if (viewType == Section.HEADER || viewType == Section.CUSTOM_HEADER) {
             ((BookHeaderViewHolder) holder).setData(items.get(position));
-        } else if (viewType == 1) {
+        } else if (viewType == Section.ITEM) {
             ((BookViewHolder) holder).setData(items.get(position));
         } else {
             ((BookViewHolder) holder).setData(items.get(position));
@@ -85,8 +86,8 @@ public class BookHistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, R
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        // Type 0 makes the pinned header use the same layout as the inline headers.
-        return createViewHolder(parent, 0);
+        // HEADER makes the pinned header use the same layout as the inline headers.
+        return createViewHolder(parent, Section.HEADER);
     }
 
     public void setOnItemEventListener(OnItemClickListener onItemClickListener) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvibex.R;
 import com.talvibex.model.ExpertAppointmentInfo;
+import com.talvibex.model.Section;
 import com.talvibex.utils.DateUtil;
 import com.talvibex.widget.CustomTextView;
 import com.shuhart.stickyheader.StickyAdapter;
@@ -35,12 +36,12 @@ public class ExpertAvailabilityAdapter extends StickyAdapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // The item's type picks the holder as onCreateViewHolder does. Types 0 and 2 are bound as a
+        // The item's type picks the holder as onCreateViewHolder does. Both header types are bound as a
         // day header, and every other type is bound as an appointment row.
         int type = items.get(i).getType();
-        if (type == 0 || type == 2) {
+        if (type == Section.HEADER || type == Section.CUSTOM_HEADER) {
             ((BookHeaderViewHolder) viewHolder).setData(items.get(i));
-        } else if (type == 1) {
+        } else if (type == Section.ITEM) {
             ((AppointmentViewHolder) viewHolder).setData(items.get(i));
         } else {
             ((AppointmentViewHolder) viewHolder).setData(items.get(i));
@@ -50,15 +51,15 @@ public class ExpertAvailabilityAdapter extends StickyAdapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        // The pinned header is built the same way as an in-list header of type 0, so both use the
+        // The pinned header is built the same way as an in-list HEADER, so both use the
         // same layout and binding.
-        return createViewHolder(parent, 0);
+        return createViewHolder(parent, Section.HEADER);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (viewType == 0 || viewType == 2) {
+        if (viewType == Section.HEADER || viewType == Section.CUSTOM_HEADER) {
             viewHolder = new BookHeaderViewHolder(inflater.inflate(R.layout.adapter_booking_header, parent, false));
         } else {
             viewHolder = new AppointmentViewHolder(inflater.inflate(R.layout.adapter_expert_availability, parent, false));
@@ -78,7 +79,7 @@ public class ExpertAvailabilityAdapter extends StickyAdapter<RecyclerView.ViewHo
     @Override
     public int getHeaderPositionForItem(int itemPosition) {
         // Each item stores the index of its section's header row. That index must point to a
-        // type-0 item, because onBindHeaderViewHolder casts the holder to BookHeaderViewHolder.
+        // HEADER item, because onBindHeaderViewHolder casts the holder to BookHeaderViewHolder.
         return items.get(itemPosition).getSectionPosition();
     }
 

@@ -20,6 +20,7 @@ import com.talvibex.common.ToastShow
 import com.talvibex.core.BaseFragment
 import com.talvibex.model.BookItemInfo
 import com.talvibex.model.BookListResponse
+import com.talvibex.model.Section
 import com.talvibex.rest.ApiClient
 import com.talvibex.rest.ApiService
 import com.talvibex.utils.NetworkUtil
@@ -141,7 +142,7 @@ class BookingHistoryFragment : BaseFragment() {
                     // because B's k=2 plus one earlier header gives 3.
                     currentItemSectionPosition = k + numberOfHeader
                     val headerInfo = BookItemInfo()
-                    headerInfo.type = 0
+                    headerInfo.type = Section.HEADER
                     headerInfo.dateOfAppointment = appointmentDate
                     headerInfo.sectionPosition = currentItemSectionPosition
                     adapterBookItemList.add(headerInfo)
@@ -149,7 +150,7 @@ class BookingHistoryFragment : BaseFragment() {
                     headerTime = appointmentDate
                 }
 
-                historyItem.type = 1
+                historyItem.type = Section.ITEM
                 // Each item carries its header's adapter index, so the sticky decorator can find
                 // which header to pin.
                 historyItem.sectionPosition = currentItemSectionPosition

@@ -10,6 +10,7 @@ import com.talvibex.common.ToastShow
 import com.talvibex.core.BaseActivity
 import com.talvibex.model.ExpertAppointmentInfo
 import com.talvibex.model.ExpertAvailabilityResponse
+import com.talvibex.model.Section
 import com.talvibex.rest.ApiClient
 import com.talvibex.rest.ApiService
 import com.talvibex.utils.NetworkUtil
@@ -116,15 +117,15 @@ class ExpertAvailabilityActivity : BaseActivity() {
                     // before it. For dates A,A,B: header 0, items 1–2, header 3, item 4.
                     lastHeaderPos = i + first
                     val serverAppointmentHeader = ExpertAppointmentInfo()
-                    serverAppointmentHeader.type = 0
+                    serverAppointmentHeader.type = Section.HEADER
                     serverAppointmentHeader.dateOfAppointment = appointmentDate
                     serverAppointmentHeader.sectionPosition = lastHeaderPos
                     adapterAppointmentItemList.add(serverAppointmentHeader)
                     first++
                 }
-                item.type = 1
-                // Each row keeps its header's adapter position. Type 0 marks headers and type 1
-                // marks appointment rows.
+                item.type = Section.ITEM
+                // Each row keeps its header's adapter position. Section.HEADER marks headers
+                // and Section.ITEM marks appointment rows.
                 item.sectionPosition = lastHeaderPos
                 adapterAppointmentItemList.add(item)
             }
