@@ -358,7 +358,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
                                 Constant.expertDataUpdated = true
                                 finish()
                             } else {
-                                // itemRemoved holds the position from action code 2. -1 means no
+                                // itemRemoved holds the position from DELETE_RECORD. -1 means no
                                 // service delete has been requested.
                                 if (itemRemoved != -1) {
                                     serviceInfoList.removeAt(itemRemoved)
@@ -390,15 +390,15 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
     }
 
     /**
-     * Action 1 edits the service, action 2 asks to delete it, and any other code opens its detail
-     * screen.
+     * EDIT_RECORD edits the service, DELETE_RECORD asks to delete it, and any other code opens its
+     * detail screen.
      */
     override fun onItemClickListener(position: Int, serviceInfo: ServiceInfo?, actionCode: Int) {
         when (actionCode) {
-            1 -> {
+            ServiceAdapter.OnItemClickEventListener.EDIT_RECORD -> {
                 updateService(true, serviceInfo)
             }
-            2 -> {
+            ServiceAdapter.OnItemClickEventListener.DELETE_RECORD -> {
                 // Recorded before the alert so the delete callback knows which row to drop.
                 itemRemoved = position
                 val deleteMsg = resources.getString(R.string.alert_delete_service)

@@ -274,10 +274,10 @@ class AddServiceActivity : BaseActivity() {
                 action: Int,
                 image: Image
             ) {
-                if (action == 0) {
+                if (action == ImageAdapter.OnItemClickEventListener.ADD_ITEM) {
                     //Select image
                     selectImages()
-                } else if (action == 1) {
+                } else if (action == ImageAdapter.OnItemClickEventListener.REMOVE_ITEM) {
                     //Remove image
                     if (image.id != -2L) {//Selected image
                         // Dropping the image from selectedImageList keeps it out of

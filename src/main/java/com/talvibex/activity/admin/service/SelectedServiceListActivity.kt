@@ -83,13 +83,11 @@ class SelectedServiceListActivity : AppCompatActivity(), ServiceAdapter.OnItemCl
     override fun onItemClickListener(position: Int, serviceInfo: ServiceInfo?, actionCode: Int) {
         // Edit only shows a toast here; any other action code is ignored.
         when (actionCode) {
-            1  //Edit
-            -> {
+            ServiceAdapter.OnItemClickEventListener.EDIT_RECORD -> {
                 ToastShow.Short(this, "Only Admin can edit record.")
             }
 
-            2  //Delete
-            -> {
+            ServiceAdapter.OnItemClickEventListener.DELETE_RECORD -> {
                 serviceAdapter.removeElement(position)
             }
         }
