@@ -20,10 +20,10 @@ public class PermissionManager {
     private PermissionCallback mCallback;
     private int mRequestCode;
 
-    public PermissionManager(Activity activity, String[] permissions, PermissionCallback pactivity) {
+    public PermissionManager(Activity activity, String[] permissions, PermissionCallback callback) {
         this.mActivity = activity;
         this.mPermissions = permissions;
-        this.mCallback = pactivity;
+        this.mCallback = callback;
     }
 
     public boolean isPermissionGranted() {

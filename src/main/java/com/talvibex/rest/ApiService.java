@@ -31,7 +31,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("login")
-    Call<LoginResponse> login(@Field("pin") String appId);
+    Call<LoginResponse> login(@Field("pin") String pin);
 
     @FormUrlEncoded
     @POST("updatedevice")

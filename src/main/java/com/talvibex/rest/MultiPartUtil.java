@@ -30,14 +30,14 @@ public class MultiPartUtil {
      *
      * @param context
      * @param partName key return by Rest API for name of parameter
-     * @param actuallUri uri of image
+     * @param uri uri of image
      * @return MultipartBody.Part
      */
-    private MultipartBody.Part prepareFilePart(Context context, String partName, Uri actuallUri) {
-         File file = PathUtil.getFile(context, actuallUri);
+    private MultipartBody.Part prepareFilePart(Context context, String partName, Uri uri) {
+         File file = PathUtil.getFile(context, uri);
         // The content type comes from the content resolver for the original uri. The bytes are
         // read from the file PathUtil resolves.
-        RequestBody requestFile = RequestBody.create(MediaType.parse(context.getContentResolver().getType(actuallUri)), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(context.getContentResolver().getType(uri)), file);
         // The server receives the local file's name as the part's filename.
         MultipartBody.Part body = MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
         return body;

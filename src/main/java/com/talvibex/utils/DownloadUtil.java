@@ -37,8 +37,8 @@ public class DownloadUtil {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), path + fileName);
         Log.d(TAG, "downloadFile: path : " + file.getAbsolutePath());
         if (file.exists()) {
-            boolean rst = file.delete();
-            Log.d(TAG, "downloadFile: delete : " + rst);
+            boolean deleted = file.delete();
+            Log.d(TAG, "downloadFile: delete : " + deleted);
         }
 
         DownloadManager downloadManager;
@@ -84,11 +84,11 @@ public class DownloadUtil {
             query_cursor = getListFromDownloadManager(context, query);
             // An empty cursor, such as for an unknown or removed id, is ignored.
             if (query_cursor.moveToFirst()) {
-                int columnIndex = query_cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int statusIndex = query_cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int filenameIndex = query_cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
                 int filePathIndex = query_cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-                int status = query_cursor.getInt(columnIndex);
+                int status = query_cursor.getInt(statusIndex);
                 String title = query_cursor.getString(filenameIndex);
                 String contentUrl = query_cursor.getString(filePathIndex);
 

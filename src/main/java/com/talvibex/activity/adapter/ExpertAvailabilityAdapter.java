@@ -151,8 +151,8 @@ public class ExpertAvailabilityAdapter extends StickyAdapter<RecyclerView.ViewHo
         protected void setData(ExpertAppointmentInfo appointmentInfo) {
             // The row shows the appointment date converted from the pattern_yyyy_MM_dd pattern to
             // the pattern_E_MM_dd_yyyy pattern.
-            String inputDateFormat = DateUtil.parseDate(appointmentInfo.getDateOfAppointment(), DateUtil.pattern_yyyy_MM_dd, DateUtil.pattern_E_MM_dd_yyyy);
-            tvBookTimeHeader.setText(inputDateFormat);
+            String convertedDate = DateUtil.parseDate(appointmentInfo.getDateOfAppointment(), DateUtil.pattern_yyyy_MM_dd, DateUtil.pattern_E_MM_dd_yyyy);
+            tvBookTimeHeader.setText(convertedDate);
         }
 
     }

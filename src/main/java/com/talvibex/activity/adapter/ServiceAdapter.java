@@ -21,7 +21,7 @@ import java.util.List;
  * Lists services. The admin view shows the edit and delete controls; otherwise a checkbox and, for
  * checked items, a quantity counter are shown.
  */
-public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ExpertViewHolder> {
+public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder> {
 
     private List<ServiceInfo> serviceInfoList;
     private Context context;
@@ -45,12 +45,12 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ExpertVi
     }
 
     @Override
-    public ServiceAdapter.ExpertViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ExpertViewHolder(inflater.inflate(R.layout.adapter_service_item, parent, false));
+    public ServiceAdapter.ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ServiceViewHolder(inflater.inflate(R.layout.adapter_service_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ServiceAdapter.ExpertViewHolder holder, int position) {
+    public void onBindViewHolder(ServiceAdapter.ServiceViewHolder holder, int position) {
 
         ServiceInfo serviceInfo = serviceInfoList.get(position);
         holder.setData(serviceInfo);
@@ -118,14 +118,14 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ExpertVi
         return serviceInfoList;
     }
 
-    public class ExpertViewHolder extends RecyclerView.ViewHolder {
+    public class ServiceViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout llAdminEdit, llCounter;
         TextView tvServiceTitle, tvServiceCategoryValue, tvServiceChargeValue, tvServiceDuration, tvDecrease, tvIncrease, tvCount;
         ImageView ivEditService, ivDeleteService;
         CheckBox cbServiceSelected;
 
-        public ExpertViewHolder(View itemView) {
+        public ServiceViewHolder(View itemView) {
             super(itemView);
 
             llAdminEdit = itemView.findViewById(R.id.llAdminEdit);

@@ -36,9 +36,9 @@ class ServiceListAdapter(val context: Context, val list: List<BookingServices>) 
             val duration = model.totalDuration.toDouble().toInt()
             if (duration > 0) {
                 // Example: a value of 135 gives 2 and 15, shown as "2hrs 15min".
-                val uptoHr: Int = duration / 60
-                val uptoMin: Int = duration % 60
-                tvDuration.text = "${uptoHr}hrs $uptoMin" + "min"
+                val hours: Int = duration / 60
+                val minutes: Int = duration % 60
+                tvDuration.text = "${hours}hrs $minutes" + "min"
             } else {
                 tvDuration.text = ""
             }

@@ -157,8 +157,8 @@ class AdminMainActivity : BaseActivity() {
             if (Constant.categoryId.isNotEmpty()) {
                 params["categoryId"] = Constant.categoryId
             }
-            val getToken = apiService.updateToken(params)
-            getToken.enqueue(object : Callback<BaseResponse> {
+            val call = apiService.updateToken(params)
+            call.enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>

@@ -258,7 +258,7 @@ class AppointmentActivity : BaseActivity() {
         val gender = if (rbMale.isChecked) "Male" else "Female"
         // Only the first empty field's message is shown, in this order: date, name, number,
         // location.
-        val valid_appointmentDateTime = when {
+        val errorMessage = when {
             apDate.isEmpty() -> Constant.valid_appointmentDateTime
             name.isEmpty() -> Constant.valid_name
             number.isEmpty() -> Constant.valid_number
@@ -270,7 +270,7 @@ class AppointmentActivity : BaseActivity() {
             ToastShow.Short(this, "No service selected")
             return
         }
-        if (valid_appointmentDateTime.isEmpty()) {
+        if (errorMessage.isEmpty()) {
             val validateMap = HashMap<String, String>()
             validateMap["name"] = name
             validateMap["mobile"] = number
@@ -289,7 +289,7 @@ class AppointmentActivity : BaseActivity() {
             println("----** single req : $validateMap")
             bookAppointment(validateMap)
         } else {
-            ToastShow.Short(getBaseActivity(), valid_appointmentDateTime)
+            ToastShow.Short(getBaseActivity(), errorMessage)
         }
     }
 
@@ -301,7 +301,7 @@ class AppointmentActivity : BaseActivity() {
         val location = etLocation.text.toString()
 
         val gender = if (rbMale.isChecked) "Male" else "Female"
-        val valid_appointmentDateTime = when {
+        val errorMessage = when {
             apDate.isEmpty() -> Constant.valid_appointmentDateTime
             name.isEmpty() -> Constant.valid_name
             number.isEmpty() -> Constant.valid_number
@@ -312,7 +312,7 @@ class AppointmentActivity : BaseActivity() {
             ToastShow.Short(this, "No service selected")
             return
         }
-        if (valid_appointmentDateTime.isEmpty()) {
+        if (errorMessage.isEmpty()) {
             val validateMap = HashMap<String, String>()
             validateMap["name"] = name
             validateMap["mobile"] = number
@@ -332,7 +332,7 @@ class AppointmentActivity : BaseActivity() {
             println("----** final map $validateMap")
             bookAppointment(validateMap)
         } else {
-            ToastShow.Short(getBaseActivity(), valid_appointmentDateTime)
+            ToastShow.Short(getBaseActivity(), errorMessage)
         }
     }
 

@@ -102,7 +102,7 @@ class ExpertAvailabilityActivity : BaseActivity() {
             tvNoRecord.visibility = View.GONE
             var date = ""
             var lastHeaderPos = 0
-            var first: Int = 0
+            var numberOfHeader: Int = 0
             for (i in appointmentItemList.indices) {
                 val item = appointmentItemList[i]
                 // The date is the text before the first space of startTime. Only consecutive items
@@ -115,13 +115,13 @@ class ExpertAvailabilityActivity : BaseActivity() {
                     date = appointmentDate
                     // This is the header's adapter position: i plus the number of headers added
                     // before it. For dates A,A,B: header 0, items 1–2, header 3, item 4.
-                    lastHeaderPos = i + first
-                    val serverAppointmentHeader = ExpertAppointmentInfo()
-                    serverAppointmentHeader.type = Section.HEADER
-                    serverAppointmentHeader.dateOfAppointment = appointmentDate
-                    serverAppointmentHeader.sectionPosition = lastHeaderPos
-                    adapterAppointmentItemList.add(serverAppointmentHeader)
-                    first++
+                    lastHeaderPos = i + numberOfHeader
+                    val appointmentHeader = ExpertAppointmentInfo()
+                    appointmentHeader.type = Section.HEADER
+                    appointmentHeader.dateOfAppointment = appointmentDate
+                    appointmentHeader.sectionPosition = lastHeaderPos
+                    adapterAppointmentItemList.add(appointmentHeader)
+                    numberOfHeader++
                 }
                 item.type = Section.ITEM
                 // Each row keeps its header's adapter position. Section.HEADER marks headers

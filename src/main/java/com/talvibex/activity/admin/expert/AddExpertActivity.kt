@@ -100,15 +100,15 @@ class AddExpertActivity : BaseActivity() {
     }
 
     private fun validateExpert() {
-        val etName = etName.text.toString()
-        val etRating = etRating.text.toString()
-        val etDescription = etDescription.text.toString()
+        val name = etName.text.toString()
+        val rating = etRating.text.toString()
+        val description = etDescription.text.toString()
 
-        if (etName.isEmpty())
+        if (name.isEmpty())
             ToastShow.Short(applicationContext, Constant.EXPERT_NAME_EMPTY)
-        else if (etRating.isEmpty() || etRating.toInt() !in 1..5)
+        else if (rating.isEmpty() || rating.toInt() !in 1..5)
             ToastShow.Short(applicationContext, Constant.EXPERT_RATING_EMPTY)
-        else if (etDescription.isEmpty())
+        else if (description.isEmpty())
             ToastShow.Short(applicationContext, Constant.EXPERT_DESCRIPTION_EMPTY)
         else {
             val paramsMap = HashMap<String, RequestBody>()
@@ -116,7 +116,7 @@ class AddExpertActivity : BaseActivity() {
             val reqToken = MultiPartUtil.createPartFromString(getToken())
             paramsMap["token"] = reqToken
 
-            val reqName = MultiPartUtil.createPartFromString(etName)
+            val reqName = MultiPartUtil.createPartFromString(name)
             paramsMap["name"] = reqName
 
             /*-------Gender---------*/
@@ -125,14 +125,14 @@ class AddExpertActivity : BaseActivity() {
             val reqGender = MultiPartUtil.createPartFromString(gender)
             paramsMap["gender"] = reqGender
 
-            val reqRating = MultiPartUtil.createPartFromString(etRating)
+            val reqRating = MultiPartUtil.createPartFromString(rating)
             paramsMap["rating"] = reqRating
 
-            val reqDescription = MultiPartUtil.createPartFromString(etDescription)
+            val reqDescription = MultiPartUtil.createPartFromString(description)
             paramsMap["description"] = reqDescription
 
-            val selectedImageList = prepareFilePartArray()
-            saveExpertDetails(paramsMap, selectedImageList)
+            val imagesParts = prepareFilePartArray()
+            saveExpertDetails(paramsMap, imagesParts)
         }
     }
 
@@ -245,37 +245,37 @@ class AddExpertActivity : BaseActivity() {
             val uri = selectedImageList[i].uri
             Log.d(TAG, "prepareFilePartArray: survey image " + i + " path >> " + uri)
             val file = PathUtil.getFile(this, uri)
-            val filenew = getFileToUpload(file)
-            val requestFile = RequestBody.create(MediaType.parse(if (filenew == file) contentResolver.getType(uri) else "image/png"), filenew!!)
+            val uploadFile = getFileToUpload(file)
+            val requestFile = RequestBody.create(MediaType.parse(if (uploadFile == file) contentResolver.getType(uri) else "image/png"), uploadFile!!)
 
             // A compressed copy is sent under its own PNG name and type.
-            filePart[i] = MultipartBody.Part.createFormData("image", filenew.name, requestFile)
+            filePart[i] = MultipartBody.Part.createFormData("image", uploadFile.name, requestFile)
         }
         return filePart
     }
 
     @SuppressLint("LongLogTag")
-    private fun getFileToUpload(childfile: File): File? {
+    private fun getFileToUpload(sourceFile: File): File? {
         var newFile: File? = null
-        val fileSize = childfile.length()
+        val fileSize = sourceFile.length()
         // Integer division by 1048576 gives whole megabytes. A 1.9 MB file yields 1, so
         // compression starts only at 2 MB (2097152 bytes) and above.
-        val fileSizeKiloBytes = fileSize / 1048576
-        Log.d(TAG, "getFileToUpload: fileSize MB >> $fileSizeKiloBytes")
+        val fileSizeMegaBytes = fileSize / 1048576
+        Log.d(TAG, "getFileToUpload: fileSize MB >> $fileSizeMegaBytes")
 
         // If compression returns null, the original file is sent instead, so this method never
         // returns null for a readable file.
-        if (fileSizeKiloBytes > 1) {
-            newFile = compressFile(childfile)
+        if (fileSizeMegaBytes > 1) {
+            newFile = compressFile(sourceFile)
             if (newFile != null) {
                 Log.d(TAG, "getFileToUpload: compressFile >> " + newFile.name)
             } else {
                 Log.d(TAG, "getFileToUpload: compress file null so send original file")
-                newFile = childfile
+                newFile = sourceFile
             }
         } else {
             Log.d(TAG, "getFileToUpload: file already less than 1MB so don't compress file")
-            newFile = childfile
+            newFile = sourceFile
         }
 
         return newFile

@@ -183,7 +183,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
         popup.show()
     }
 
-    private fun getExpertDetail(empId: Int) {
+    private fun getExpertDetail(expertId: Int) {
         if (NetworkUtil.isOnlineValidation(applicationContext)) {
 
             val group = findViewById<Group>(R.id.mainGroup)
@@ -195,7 +195,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
             val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
             val params = HashMap<String, String>()
             params["token"] = getToken()
-            params["expertId"] = empId.toString()
+            params["expertId"] = expertId.toString()
             val categoryId = Constant.categoryId
             // An empty category sends no categoryId parameter at all.
             if(categoryId.isNotEmpty()){

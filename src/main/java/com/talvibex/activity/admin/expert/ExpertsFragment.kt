@@ -30,7 +30,7 @@ class ExpertsFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView: View = inflater.inflate(R.layout.fragment_experts, container, false)
         (activity as AdminMainActivity).setTitleView(resources.getString(R.string.menu_export))
-        getExportsList()
+        getExpertsList()
         // Without this call, onPrepareOptionsMenu below is never invoked for this fragment.
         setHasOptionsMenu(true)
         return rootView
@@ -42,11 +42,11 @@ class ExpertsFragment : BaseFragment() {
         // refetch, not one per resume.
         if (Constant.expertDataUpdated) {
             Constant.expertDataUpdated = false
-            getExportsList()
+            getExpertsList()
         }
     }
 
-    private fun getExportsList() {
+    private fun getExpertsList() {
         // When offline, no request is made and whatever list is already shown stays.
         if (NetworkUtil.isOnlineValidation(activity)) {
             showProgressBar()

@@ -48,7 +48,7 @@ import retrofit2.Response
 class AddServiceActivity : BaseActivity() {
 
     private val IMAGE_DIRECTORY = "TalviBex"
-    private val PICK_IMAGE_ID_PROFILE: Int = 3
+    private val PICK_IMAGE_ID_SERVICE: Int = 3
     private var selectedImagesCount: Int = 0
     private var selectedImageList = ArrayList<Image>()
     private var showImageList = ArrayList<Image>()
@@ -99,15 +99,15 @@ class AddServiceActivity : BaseActivity() {
     }
 
     private fun selectCategoryDialog() {
-        val codeListAdapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item)
+        val categoryAdapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item)
         if (serviceList.isNotEmpty()) {
             for (i in serviceList.indices) {
-                codeListAdapter.add(serviceList[i])
+                categoryAdapter.add(serviceList[i])
             }
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setTitle("Select Service")
-            alertDialog.setAdapter(codeListAdapter) { textDialogInterface, index ->
-                textDialogInterface.dismiss()
+            alertDialog.setAdapter(categoryAdapter) { dialog, index ->
+                dialog.dismiss()
                 // Category ids are 1-based positions in service_category. The first entry is 1,
                 // matching the "1"/"2"/"3" mapping in setEditData.
                 categoryId = index + 1
@@ -227,14 +227,14 @@ class AddServiceActivity : BaseActivity() {
             .setMaxSize(MAX_IMAGE_SELECTION_COUNT - selectedImagesCount)
             .setLimitMessage("You can select up to $MAX_IMAGE_SELECTION_COUNT images")
             .setSelectedImages(selectedImageList)
-            .setRequestCode(PICK_IMAGE_ID_PROFILE)
+            .setRequestCode(PICK_IMAGE_ID_SERVICE)
             .start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, PICK_IMAGE_ID_PROFILE)) {
+        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, PICK_IMAGE_ID_SERVICE)) {
             // The picker returns the whole selection, including images passed back in through
             // setSelectedImages, so this replaces the list rather than appending to it.
             selectedImageList =
@@ -368,10 +368,10 @@ class AddServiceActivity : BaseActivity() {
             etServiceType.text = serviceInfo.name.toEditable()
             // Parsing through Double accepts values like "150.0". 150 splits into 2 h and 30 min,
             // and a value of 0 or less leaves both fields blank.
-            val s = serviceInfo.duration.toDouble().toInt()
-            if (s > 0) {
-                val hours = s / 60
-                val mins = s % 60
+            val duration = serviceInfo.duration.toDouble().toInt()
+            if (duration > 0) {
+                val hours = duration / 60
+                val mins = duration % 60
                 etServiceDurationHrs.text = hours.toString().toEditable()
                 etServiceDurationMin.text =  mins.toString().toEditable()
             }
@@ -387,18 +387,18 @@ class AddServiceActivity : BaseActivity() {
         for (i in selectedImageList.indices) {
             val uri = selectedImageList[i].uri
             Log.d(TAG, "prepareFilePartArray: survey image $i path >> $uri")
-            val mFile = PathUtil.getFile(this, uri)
-            val finalMFile = getFileToUpload(mFile)
+            val file = PathUtil.getFile(this, uri)
+            val uploadFile = getFileToUpload(file)
 
             // The part's media type comes from the content resolver for the picked URI, or is PNG
             // for a compressed copy.
-            val mediaType = if (finalMFile == mFile) contentResolver.getType(uri) else "image/png"
-            val mimeType = RequestBody.create(MediaType.parse(mediaType), finalMFile)
+            val mediaType = if (uploadFile == file) contentResolver.getType(uri) else "image/png"
+            val requestFile = RequestBody.create(MediaType.parse(mediaType), uploadFile)
 
             parts[i] =
                 MultipartBody.Part.createFormData(
                     "images[]",
-                    finalMFile.name, mimeType
+                    uploadFile.name, requestFile
                 )
         }
         return parts
