@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
         try {
             String deviceUUID = Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            android.util.Log.e(TAG, "deviceUUID : " + deviceUUID);
+            Log.e(TAG, "deviceUUID : " + deviceUUID);
             return deviceUUID;
 
         } catch (Exception e) {

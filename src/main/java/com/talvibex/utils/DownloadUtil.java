@@ -41,8 +41,7 @@ public class DownloadUtil {
             Log.d(TAG, "downloadFile: delete : " + deleted);
         }
 
-        DownloadManager downloadManager;
-        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(fileName);
         // The target lies under the app-specific external Downloads directory, with path and
@@ -77,8 +76,7 @@ public class DownloadUtil {
             // Bundle.getLong returns 0 when the extra is absent. The query then finds no row.
             long downloadId = extra.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
             Log.d(TAG, "processDownloadCompleteAction: downloadId >> " + downloadId);
-            DownloadManager.Query query = null;
-            query = new DownloadManager.Query();
+            DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
 
             query_cursor = getListFromDownloadManager(context, query);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvibex.R;
 import com.talvibex.model.BookItemInfo;
-import com.talvibex.model.BookingServices;
 import com.talvibex.model.Section;
 import com.talvibex.utils.DateUtil;
 import com.talvibex.widget.CustomTextView;
@@ -161,8 +160,8 @@ public class BookHistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, R
             StringBuilder serviceName = new StringBuilder();
             if (bookItemInfo.getBookingServices().size() > 0) {
                 for (int i = 0; i < bookItemInfo.getBookingServices().size(); i++) {
-                    categoryName.append(getCategoryNameById(((BookingServices) bookItemInfo.getBookingServices().get(i)).getCategory_id()) + ", ");
-                    serviceName.append(((BookingServices) bookItemInfo.getBookingServices().get(i)).getServiceName() + ", ");
+                    categoryName.append(getCategoryNameById(bookItemInfo.getBookingServices().get(i).getCategory_id()) + ", ");
+                    serviceName.append(bookItemInfo.getBookingServices().get(i).getServiceName() + ", ");
                 }
             }
             tvBookCategory.setText(removeLastChar(categoryName.toString()));

@@ -47,18 +47,16 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // then keeps whatever was set before the throw, including click listeners from an earlier
         // bind.
         try {
-            Image imageLocal = selectedImages.get(position);
-            final Image image = imageLocal;
+            final Image image = selectedImages.get(position);
             // The path resolved from the URI wins and is loaded as a File. If it is empty, the
             // image's own path string goes to Picasso as given.
-            String path = PathUtil.getPath(mContext, imageLocal.getUri());
+            String path = PathUtil.getPath(mContext, image.getUri());
             if (!TextUtils.isEmpty(path)) {
                 File imageFile = new File(path);
                 Picasso.with(mContext).load(imageFile).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).fit().into(holder.ivSelectedImage);
                 holder.ivRemove.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(image.getPath())) {
-                String imagePath = image.getPath();
-                Picasso.with(mContext).load(imagePath).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).fit().into(holder.ivSelectedImage);
+                Picasso.with(mContext).load(image.getPath()).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).fit().into(holder.ivSelectedImage);
                 holder.ivRemove.setVisibility(View.VISIBLE);
             } else {
                 holder.ivSelectedImage.setImageResource(R.drawable.ic_placeholder);

@@ -147,7 +147,7 @@ class AdminMainActivity : BaseActivity() {
      */
     private fun sendFcmToken(fcmToken: String) {
         if (NetworkUtil.isOnlineValidation(applicationContext)) {
-            val apiService = ApiClient.getClient()!!.create(ApiService::class.java)!!
+            val apiService = ApiClient.getClient().create(ApiService::class.java)
             val params = HashMap<String, String>()
             params["token"] = getToken()
             params["push_token"] = fcmToken

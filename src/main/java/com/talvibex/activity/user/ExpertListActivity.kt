@@ -56,7 +56,7 @@ class ExpertListActivity : BaseActivity() {
         if (NetworkUtil.isOnlineValidation(baseActivity)) {
             showProgressBar()
             val apiService: ApiService =
-                ApiClient.getClient().create<ApiService>(ApiService::class.java)
+                ApiClient.getClient().create(ApiService::class.java)
             val param: HashMap<String, String> = HashMap<String, String>()
             param.put("categoryId", Constant.categoryId)
             apiService.getExpertsList(param).enqueue(object : Callback<ExpertListResponse?> {

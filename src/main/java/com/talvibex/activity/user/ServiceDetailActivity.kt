@@ -35,9 +35,7 @@ class ServiceDetailActivity: BaseActivity() {
     private fun setToolBar() {
         // The toolbar title comes from the global Constant.categoryId, not from the service's own
         // categoryId.
-        val categoryId = Constant.categoryId
-         val stringTitle:String = getCategoryName(categoryId)
-        findViewById<CustomTextView>(R.id.tvTitle).text = stringTitle
+        findViewById<CustomTextView>(R.id.tvTitle).text = getCategoryName(Constant.categoryId)
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()

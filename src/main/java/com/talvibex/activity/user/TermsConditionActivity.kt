@@ -24,7 +24,7 @@ class TermsConditionActivity: BaseActivity() {
         setContentView(R.layout.activity_terms_condition)
         setToolBar()
 
-        webView= findViewById(R.id.webview) as WebView
+        webView= findViewById(R.id.webview)
         webView.settings.javaScriptEnabled = true
 
         webView.webViewClient = object: WebViewClient() {

@@ -93,8 +93,7 @@ class AddExpertActivity : BaseActivity() {
 
         editProfile = intent.getBooleanExtra("edit_view", false)
         if (editProfile) {
-            val expertInfo = intent.getParcelableExtra<Parcelable>("editExpertInfo")
-            editExpertInfo = expertInfo as ExpertInfo
+            editExpertInfo = intent.getParcelableExtra<Parcelable>("editExpertInfo") as ExpertInfo
             setEditData(editExpertInfo)
         }
     }
@@ -113,23 +112,18 @@ class AddExpertActivity : BaseActivity() {
         else {
             val paramsMap = HashMap<String, RequestBody>()
 
-            val reqToken = MultiPartUtil.createPartFromString(getToken())
-            paramsMap["token"] = reqToken
+            paramsMap["token"] = MultiPartUtil.createPartFromString(getToken())
 
-            val reqName = MultiPartUtil.createPartFromString(name)
-            paramsMap["name"] = reqName
+            paramsMap["name"] = MultiPartUtil.createPartFromString(name)
 
             /*-------Gender---------*/
             val gender = if (rbMale.isChecked) "male" else "female"
             Log.d(TAG, "validateExpert: gender >> $gender")
-            val reqGender = MultiPartUtil.createPartFromString(gender)
-            paramsMap["gender"] = reqGender
+            paramsMap["gender"] = MultiPartUtil.createPartFromString(gender)
 
-            val reqRating = MultiPartUtil.createPartFromString(rating)
-            paramsMap["rating"] = reqRating
+            paramsMap["rating"] = MultiPartUtil.createPartFromString(rating)
 
-            val reqDescription = MultiPartUtil.createPartFromString(description)
-            paramsMap["description"] = reqDescription
+            paramsMap["description"] = MultiPartUtil.createPartFromString(description)
 
             val imagesParts = prepareFilePartArray()
             saveExpertDetails(paramsMap, imagesParts)
@@ -149,12 +143,10 @@ class AddExpertActivity : BaseActivity() {
                 // Only edit requests carry the id and the remove flag. editExpertInfo is set only
                 // when editProfile is true, so this lateinit access is reached only after it is
                 // set.
-                val reqExpertId = MultiPartUtil.createPartFromString(editExpertInfo.id.toString())
-                params["id"] = reqExpertId
+                params["id"] = MultiPartUtil.createPartFromString(editExpertInfo.id.toString())
 
                 // Sent as the text "true" or "false".
-                val reqProfilePicRemove = MultiPartUtil.createPartFromString(isProfilePicRemove.toString())
-                params["isProfilePicRemove"] = reqProfilePicRemove
+                params["isProfilePicRemove"] = MultiPartUtil.createPartFromString(isProfilePicRemove.toString())
 
                 callAPI = apiService.editExperts(imagesParts, params)
             } else {

@@ -192,7 +192,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
             group.visibility = View.GONE
 
             showProgressBar()
-            val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
+            val apiService = ApiClient.getClient().create(ApiService::class.java)
             val params = HashMap<String, String>()
             params["token"] = getToken()
             params["expertId"] = expertId.toString()
@@ -205,7 +205,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
             println("----** param ExpertDetail : " + params)
             val callService = apiService.getExpertDetails(params)
 
-            callService!!.enqueue(object : Callback<ExpertResponse> {
+            callService.enqueue(object : Callback<ExpertResponse> {
                 override fun onResponse(call: Call<ExpertResponse>, response: Response<ExpertResponse>) {
                     hideProgressBar()
                     val responseBody = response.body()
@@ -334,18 +334,18 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
     private fun deleteApi(serviceId: String) {
         if (NetworkUtil.isOnlineValidation(applicationContext)) {
             showProgressBar()
-            val apiService = ApiClient.getClient()!!.create(ApiService::class.java)
+            val apiService = ApiClient.getClient().create(ApiService::class.java)
             val params = HashMap<String, String>()
             params["token"] = getToken()
             //if delete profile
-            val callService: Call<BaseResponse?>? = if (serviceId != "Profile") {
+            val callService: Call<BaseResponse?> = if (serviceId != "Profile") {
                 params["serviceId"] = serviceId
                 apiService.serviceDelete(params)
             } else {
                 params["expertId"] = expertId.toString()
                 apiService.expertDelete(params)
             }
-            callService!!.enqueue(object : Callback<BaseResponse?> {
+            callService.enqueue(object : Callback<BaseResponse?> {
                 override fun onResponse(call: Call<BaseResponse?>, response: Response<BaseResponse?>) {
                     hideProgressBar()
                     val responseBody = response.body()

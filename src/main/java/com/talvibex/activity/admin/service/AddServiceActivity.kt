@@ -441,13 +441,12 @@ class AddServiceActivity : BaseActivity() {
     private fun compressFile(selectedFile: File): File? {
         Log.d(TAG, "start compressFile name: " + selectedFile.name)
 
-        val isDecodeBounds = true
         var file: File? = null
         var bmp: Bitmap? = null
         val options = BitmapFactory.Options()
         // Bounds-only decode fills outWidth and outHeight without allocating pixels, so the size
         // can be read before choosing inSampleSize.
-        options.inJustDecodeBounds = isDecodeBounds
+        options.inJustDecodeBounds = true
         try {
             var fis = FileInputStream(selectedFile)
             BitmapFactory.decodeStream(fis, null, options)
