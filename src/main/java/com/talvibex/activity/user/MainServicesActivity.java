@@ -71,8 +71,8 @@ public class MainServicesActivity extends BaseActivity {
      */
     private void startExpertListCategoryWise(String id) {
         Constant.categoryId = id;
-        Intent pass_intent = new Intent(getBaseActivity(), ExpertListActivity.class);
-        startActivity(pass_intent);
+        Intent intent = new Intent(getBaseActivity(), ExpertListActivity.class);
+        startActivity(intent);
     }
 
 }

@@ -416,7 +416,7 @@ class ExpertDetailActivity : BaseActivity(), ServiceAdapter.OnItemClickEventList
 
     private fun initDialog(categoryId: String) {
 
-        val builder = android.app.AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.layout_custom_dialog, null)
         builder.setView(dialogView)
